@@ -171,7 +171,7 @@ public class SoundPlayer extends AbstractComponent {
 
 	/**
 	 * Does nothing if the component is not attached to an application. The URL is the application
-	 * URL plus the resource's relative location.
+	 * URL plus the resource's relative location, without its "app://" scheme.
 	 */
 	public void play(ApplicationResource resource) {
 		Application app = getApplication();
@@ -179,7 +179,7 @@ public class SoundPlayer extends AbstractComponent {
 			return;
 		}
 		app.addResource(resource);
-		play(app.getURL() + app.getRelativeLocation(resource));
+		play(app.getURL() + app.getRelativeLocation(resource).replaceFirst("^app://", ""));
 
 	}
 
