@@ -22,8 +22,6 @@ public class SoundManager {
 
     private final Options defaultOptions = new Options();
     private final Map<String, Audio> sounds = new HashMap<String, Audio>();
-    private boolean debugMode;
-    private String soundManagerURL;
 
     public static SoundManager getInstance() {
         if (instance == null) {
@@ -33,17 +31,15 @@ public class SoundManager {
     }
 
     /**
-     * Kept only; this stand-in writes no log.
+     * Does nothing: this stand-in writes no log.
      */
     public void setDebugMode(boolean debugMode) {
-        this.debugMode = debugMode;
     }
 
     /**
-     * The address of the library's Flash file. Kept only; HTML5 audio loads nothing from it.
+     * The address of the library's Flash file. Does nothing: HTML5 audio loads nothing from it.
      */
     public void setSoundManagerURL(String url) {
-        soundManagerURL = url;
     }
 
     /**
