@@ -40,9 +40,10 @@ public class SoundPlayer extends AbstractComponent {
 		if (variables.containsKey("paused")) {
 			paused = (Boolean) variables.get("paused");
 			// The pause request is cleared only once the client confirms it is paused. Until then
-			// every repaint sends it again.
+			// every repaint sends it again. Clearing it repaints, so a command it masked is sent.
 			if (pause && paused) {
 				pause = false;
+				requestRepaint();
 			}
 		}
 
@@ -52,9 +53,10 @@ public class SoundPlayer extends AbstractComponent {
 				play = false;
 			}
 			// A stop counts as done when the client reports not playing. A still-set stop would
-			// hide any later play request in paintContent.
+			// hide any later play request in paintContent, so clearing it repaints.
 			if (stop && !playing) {
 				stop = false;
+				requestRepaint();
 			}
 			// Listeners fire only when "playing" arrives. "paused" is read first, so listeners see
 			// both values from the same update.

@@ -9,6 +9,7 @@ import static org.mockito.Mockito.mockingDetails;
 
 import com.vaadin.terminal.ClassResource;
 import com.vaadin.terminal.PaintTarget;
+import com.vaadin.terminal.Paintable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,6 +63,26 @@ public class SoundPlayerTest {
 
 		player.play();
 		assertEquals("[play http://host/a.mp3]", paintedCommands(player));
+	}
+
+	@Test
+	public void aConfirmedStopOrPauseRepaintsSoTheCommandItMaskedIsSent() {
+		final int[] repaints = { 0 };
+		player.addListener(new Paintable.RepaintRequestListener() {
+
+			@Override
+			public void repaintRequested(Paintable.RepaintRequestEvent event) {
+				repaints[0]++;
+			}
+		});
+		player.stop();
+		player.pause();
+		player.play("http://host/a.mp3");
+		player.requestRepaintRequests(); // as after a paint
+		clientReports(player, false, false);
+		player.requestRepaintRequests();
+		clientReports(player, false, true);
+		assertEquals(3, repaints[0]);
 	}
 
 	@Test
