@@ -194,7 +194,7 @@ public class SoundPlayerSampleApplication extends Application {
 				"<p><i>Music by WIRED magazine.<br /> More info at <a "
 						+ "href=\"http://creativecommons.org/wired/\">"
 						+ "http://creativecommons.org/wired/</a></i></p>",
-				5);
+				Label.CONTENT_RAW);
 		w.addComponent(info);
 
 		// Plays a bundled intro sound
